@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
@@ -107,9 +107,9 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
 
         googleApiClient = googleBuilder.build();
         
-        // Paired with the matching call in onDestroy, which uses the same b(this) guard.
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        // Paired with the matching call in onDestroy, which uses the same isRegistered guard.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -211,6 +211,8 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
                         }
                     } else if (password.length() == 0) {
                         showToast(R.string.auth_no_password_toast);
+                    } else {
+                        listener.onLogin(username, password);
                     }
                 }
             });
@@ -480,8 +482,8 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
 	@Override
 	public final void onDestroy() {
         // Mirrors the guarded call in onCreate and runs before super.onDestroy().
-        if (c_2.a().b(this)) {
-        	c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+        	EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -160,10 +160,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * The account card lists the sign-in, sign-up, messaging, profile and sign-out rows that fit
      * the current session.
      */
-    public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+    public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
 
-        public final class ForumAccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumAccountHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
             public String avatarUrl;
 
             public ForumAccountHeaderCard(Context context) {
@@ -181,17 +181,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // light one.
                             if (TextUtils.isEmpty(this.avatarUrl)) {
                                 if (ForumAccountFragment.this.context.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.k.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(simpleDraweeView.getController())).c());
+                                    simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())).setAutoPlayAnimations(false)).setOldController(simpleDraweeView.getController())).build());
                                 } else {
-                                    simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.k.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(simpleDraweeView.getController())).c());
+                                    simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())).setAutoPlayAnimations(false)).setOldController(simpleDraweeView.getController())).build());
                                 }
                             } else {
                                 // Parse or load errors are logged, and the header title below is
                                 // still set.
-                                simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.k.b_2.a(Uri.parse(this.avatarUrl)).a())).a(false)).a(simpleDraweeView.getController())).c());
+                                simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.avatarUrl)).build())).setAutoPlayAnimations(false)).setOldController(simpleDraweeView.getController())).build());
                             }
                         } catch (Exception e) {
                             ExceptionLogger.log(e);
@@ -211,7 +211,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumAccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumAccountItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
             public int iconRes;
             public String subtitle;
             public String title;
@@ -221,11 +221,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
              * Each row dispatches on its type string. A type outside the listed constants does
              * nothing. A null type would throw at equals.
              */
-            public ForumAccountItem(it.gmariotti.cardslib.library.a.b_2 card) {
+            public ForumAccountItem(it.gmariotti.cardslib.library.internal.Card card) {
                 super(card);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject) {
                         ForumAccountItem forumAccountItem = (ForumAccountItem) listObject;
                         if (forumAccountItem.type.equals("MESSAGE")) {
                             Intent intent = new Intent(ForumAccountFragment.this.context, ForumMessageActivity.class);
@@ -293,7 +293,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final it.gmariotti.cardslib.library.internal.CardHeader a() {
             ForumAccountHeaderCard forumAccountHeaderCard = new ForumAccountHeaderCard(this.v);
             // The user name becomes the title only when signed in with a non-empty name. Otherwise
             // the generic account label is shown, and no avatar URL is set, so the default avatar
@@ -313,7 +313,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> c() {
             // Rows are built in a fixed order: sign in, sign up, messages, conversations, profile,
             // sign out. A signed-out user gets one or two rows. A signed-in user gets two to four,
             // depending on message and conversation support.
@@ -374,7 +374,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
+        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject, View view) {
             TextView textView = (TextView) view.findViewById(R.id.row_label);
             TextView textView2 = (TextView) view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);
@@ -398,10 +398,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * The forum card lists People when allowed, and always lists Statistics.
      */
-    public final class ForumStatsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+    public final class ForumStatsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
 
-        public final class ForumStatsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumStatsHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
             public String imageUrl;
 
             public ForumStatsHeaderCard(Context context) {
@@ -419,8 +419,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             simpleDraweeView.setVisibility(8);
                         } else {
                             try {
-                                simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.k.b_2.a(Uri.parse(this.imageUrl)).a())).a(false)).a(simpleDraweeView.getController())).c());
+                                simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build())).setAutoPlayAnimations(false)).setOldController(simpleDraweeView.getController())).build());
                             } catch (Exception e) {
                                 ExceptionLogger.log(e);
                             }
@@ -439,17 +439,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumStatsItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumStatsItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
             public int iconRes;
             public String subtitle;
             public String title;
             public String type;
 
-            public ForumStatsItem(it.gmariotti.cardslib.library.a.b_2 card) {
+            public ForumStatsItem(it.gmariotti.cardslib.library.internal.Card card) {
                 super(card);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject) {
                         ForumStatsItem forumStatsItem = (ForumStatsItem) listObject;
                         if (forumStatsItem.type.equals("STATISTICS")) {
                             Intent intent = new Intent(ForumAccountFragment.this.context, ForumStatisticsActivity.class);
@@ -470,14 +470,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final it.gmariotti.cardslib.library.internal.CardHeader a() {
             ForumStatsHeaderCard forumStatsHeaderCard = new ForumStatsHeaderCard(this.v);
             forumStatsHeaderCard.A = ForumAccountFragment.this.getString(R.string.forum);
             return forumStatsHeaderCard;
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> c() {
             this.items = new ArrayList<>();
             ForumSession session = ForumAccountFragment.this.account;
             boolean showPeople;
@@ -512,7 +512,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
+        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject, View view) {
             TextView textView = (TextView) view.findViewById(R.id.row_label);
             TextView textView2 = (TextView) view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);

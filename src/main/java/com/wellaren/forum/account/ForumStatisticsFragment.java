@@ -26,8 +26,8 @@ import com.wellaren.data.LabelValuePair;
 import com.wellaren.data.forum.ForumModule;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.task.AsyncLoadTask;
-import com.wellaren.util.ColorUtils;
-import com.wellaren.util.ExceptionHandler;
+import com.wellaren.util.ColorHelper;
+import com.wellaren.util.ExceptionLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -101,13 +101,13 @@ public final class ForumStatisticsFragment extends Fragment {
             // Color.parseColor throws on a malformed config value. The exception is handled, and
             // the icon then stays as the menu resource defines it.
             int colorValue = Color.parseColor(this.appContext.configManager.config.ActionBarBgColor);
-            if (ColorUtils.getContrastColor(colorValue) == Color.WHITE) {
+            if (ColorHelper.getContrastColor(colorValue) == Color.WHITE) {
                 item.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 item.setIcon(R.drawable.ic_refresh_black_24dp);
             }
         } catch (Exception ex) {
-            ExceptionHandler.handle(ex);
+            ExceptionLogger.log(ex);
         }
     }
 
@@ -271,7 +271,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         progressBar.startAnimation(animation);
                     }
                 } catch (Exception ex) {
-                    ExceptionHandler.handle(ex);
+                    ExceptionLogger.log(ex);
                 }
             }
         }
@@ -292,7 +292,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (moduleData.details == null) appContext.forumManager.loadDetails(moduleId);
                 result = appContext.forumManager.getStatistics(moduleId);
             } catch (Exception ex) {
-                ExceptionHandler.handle(ex);
+                ExceptionLogger.log(ex);
             }
             return result;
         }
@@ -308,7 +308,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
-                ExceptionHandler.handle(ex);
+                ExceptionLogger.log(ex);
             }
         }
     }
@@ -414,10 +414,10 @@ public final class ForumStatisticsFragment extends Fragment {
                         try {
                             Uri uri = Uri.parse(iconUrl);
                             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
-                            DraweeController cont = Fresco.a.b().setImageRequest(request).a(false).setOldController(ico.getController()).build();
+                            DraweeController cont = Fresco.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(false).setOldController(ico.getController()).build();
                             ico.setController(cont);
                         } catch (Exception ex) {
-                            ExceptionHandler.handle(ex);
+                            ExceptionLogger.log(ex);
                         }
                     }
                 }

@@ -1,0 +1,26 @@
+package com.wellaren.activity.forum;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.p4y.proxy.R;
+import com.wellaren.forum.account.ForumStatisticsFragment;
+
+/**
+ * Shows the statistics of the forum module given as the intent's ARG_MODULE_ID.
+ */
+public class ForumStatisticsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+        if (savedInstanceState == null) {
+            Bundle args = new Bundle();
+            args.putLong("ARG_MODULE_ID", getIntent().getLongExtra("ARG_MODULE_ID", 0));
+            ForumStatisticsFragment fragment = new ForumStatisticsFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
+    }
+}

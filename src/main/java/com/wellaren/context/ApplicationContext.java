@@ -1,0 +1,28 @@
+package com.wellaren.context;
+
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.wellaren.manager.AuthManager;
+import com.wellaren.manager.ConfigManager;
+import com.wellaren.manager.ForumManager;
+
+/**
+ * The application: holds the managers that the screens reach through getApplicationContext().
+ */
+public class ApplicationContext extends Application {
+    public ConfigManager configManager;
+    public AuthManager authManager;
+    public ForumManager forumManager;
+    public Preferences preferences;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fresco.initialize(this);
+        configManager = new ConfigManager(this);
+        authManager = new AuthManager(configManager);
+        forumManager = new ForumManager(configManager);
+        preferences = new Preferences(this);
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for cardslib's CardHeader (it.gmariotti.cardslib, not served by a registry): a title
+ * (A) and a layout that CardViewNative inflates and hands to a(View) to bind.
+ */
+package it.gmariotti.cardslib.library.internal;
+
+import android.content.Context;
+import android.view.View;
+
+public class CardHeader {
+    public String A;
+    protected Context context;
+    private final int layoutId;
+
+    public CardHeader(Context context, int layoutId) {
+        this.context = context;
+        this.layoutId = layoutId;
+    }
+
+    public int getInnerLayout() {
+        return layoutId;
+    }
+
+    /** Binds the header's views, once inflated. */
+    public void a(View view) {
+    }
+}
