@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.manager.AuthManager;
@@ -24,5 +25,14 @@ public class ApplicationContext extends Application {
         authManager = new AuthManager(configManager);
         forumManager = new ForumManager(configManager);
         preferences = new Preferences(this);
+    }
+
+    /**
+     * The forum screens start their activities from this context, which Android allows only with
+     * a new task.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
