@@ -9,11 +9,9 @@ import android.view.View;
 
 public class CardHeader {
     public String A;
-    protected Context context;
     private final int layoutId;
 
     public CardHeader(Context context, int layoutId) {
-        this.context = context;
         this.layoutId = layoutId;
     }
 

@@ -16,9 +16,6 @@ import android.provider.Settings;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
@@ -70,8 +67,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<Api>();
-        private final List<Scope> scopes = new ArrayList<Scope>();
         private ConnectionCallbacks connectionCallbacks;
         private OnConnectionFailedListener failedListener;
 
@@ -89,13 +84,12 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The stand-in serves every API and scope it is built with alike. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 
