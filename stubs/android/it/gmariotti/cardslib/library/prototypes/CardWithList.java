@@ -16,7 +16,6 @@ import java.util.List;
 
 public abstract class CardWithList extends Card {
     private List<ListObject> children = new ArrayList<ListObject>();
-    private boolean useProgressBar = true;
 
     public CardWithList(Context context) {
         super(context);
@@ -34,9 +33,8 @@ public abstract class CardWithList extends Card {
         return children;
     }
 
-    /** Whether the card shows a progress bar while its rows load; the rows here load at once. */
+    /** Whether the card shows a progress bar while its rows load; here they load at once, so none shows. */
     protected void a(boolean useProgressBar) {
-        this.useProgressBar = useProgressBar;
     }
 
     protected abstract CardHeader a();
