@@ -188,7 +188,7 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
 
             if (authConfig.isUsernameEmail()) {
                 usernameInput.setHint(R.string.auth_email_input_hint);
-                usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
 
             if (authConfig.loginButtonText != null) {
@@ -485,6 +485,7 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
         if (EventBus.getDefault().isRegistered(this)) {
         	EventBus.getDefault().unregister(this);
         }
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 	
@@ -499,9 +500,9 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
             // Cleared whatever the outcome, so a later connection failure can start a new
             // resolution.
             connectionResolving = false;
-            // Reconnects unless already connected, so a successful resolution continues on to
-            // onConnected.
-            if (!googleApiClient.isConnected()) {
+            // Reconnects unless the resolution was cancelled or the client is already connected,
+            // so a successful resolution continues on to onConnected.
+            if (loginCancelled && !googleApiClient.isConnected()) {
                 googleApiClient.reconnect();
             }
         }

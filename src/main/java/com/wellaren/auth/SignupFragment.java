@@ -80,7 +80,7 @@ public final class SignupFragment extends AuthFragmentBase implements View.OnCli
 
         if (authConfig.isUsernameEmail()) {
             usernameInput.setHint(R.string.auth_email_input_hint);
-            usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             if (emailInput != null) {
                 // No need for the email field if the username field is being used as the email
                 // field.

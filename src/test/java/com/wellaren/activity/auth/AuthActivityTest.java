@@ -4,7 +4,9 @@ import static com.wellaren.TestServer.app;
 import static com.wellaren.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,12 +177,18 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void googleSignInWithoutAccountStartsResolutionThenReconnects() throws Exception {
+    public void googleSignInWithoutAccountStartsResolutionAgainOnlyOnClickThenReconnects() throws Exception {
         AuthActivity activity = start(new Bundle());
         activity.findViewById(R.id.google_login).performClick();
         ShadowActivity.IntentSenderRequest resolution = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals(0, resolution.requestCode);
         assertFalse(activity.isFinishing());
+
+        // A cancelled resolution is not started again until the button is pressed again.
+        shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertSame(resolution, shadowOf(activity).getLastIntentSenderRequest());
+        activity.findViewById(R.id.google_login).performClick();
+        assertNotSame(resolution, shadowOf(activity).getLastIntentSenderRequest());
 
         shadowOf(AccountManager.get(app())).addAccount(new Account("carol@gmail.com", "com.google"));
         shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, null);

@@ -46,6 +46,10 @@ public class GoogleApiClient {
         connect();
     }
 
+    public void disconnect() {
+        account = null;
+    }
+
     public boolean isConnected() {
         return account != null;
     }
