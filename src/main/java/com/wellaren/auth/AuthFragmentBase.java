@@ -20,8 +20,6 @@ public abstract class AuthFragmentBase extends Fragment {
     }
 
     protected void loadingStart() {
-        if (onLoadingListener != null) {
-            onLoadingListener.onLoadingStart();
-        }
+        onLoadingListener.onLoadingStart();
     }
 }

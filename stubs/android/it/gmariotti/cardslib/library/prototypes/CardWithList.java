@@ -56,11 +56,9 @@ public abstract class CardWithList extends Card {
     }
 
     public static class DefaultListObject implements ListObject {
-        protected final Card parentCard;
         private OnItemClickListener onItemClickListener;
 
         public DefaultListObject(Card parentCard) {
-            this.parentCard = parentCard;
         }
 
         public void setOnItemClickListener(OnItemClickListener listener) {

@@ -1,13 +1,8 @@
 /*
  * Stand-in for Google Play services' Scope (sign-in is a service that is not rebuilt here): an
- * OAuth scope that a GoogleApiClient asks for.
+ * OAuth scope that a GoogleApiClient asks for; the stand-in grants all alike.
  */
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    public final String uri;
-
-    public Scope(String uri) {
-        this.uri = uri;
-    }
 }
