@@ -42,6 +42,9 @@ import com.wellaren.util.ExceptionLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.p4y.proxy.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -67,24 +70,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // attached fragment, so nothing is built in that case.
             if (ForumAccountFragment.this.isAdded()) {
                 ForumAccountCard card = new ForumAccountCard(ForumAccountFragment.this.context);
-                card.w();
+                card.init();
                 // The first load attaches the card with setCard. A later load from refresh or from
                 // an activity result finds a card already attached and passes the new one through
-                // a(card) instead.
+                // replaceCard instead.
                 if (ForumAccountFragment.this.accountCard.getCard() == null) {
                     ForumAccountFragment.this.accountCard.setCard(card);
                 } else {
-                    ForumAccountFragment.this.accountCard.a(card);
+                    ForumAccountFragment.this.accountCard.replaceCard(card);
                 }
                 // Both cards start out hidden (8 is GONE) in onActivityCreated and are shown (0 is
                 // VISIBLE) only once their rows exist.
                 ForumAccountFragment.this.accountCard.setVisibility(0);
                 ForumStatsCard forumStatsCard = new ForumStatsCard(ForumAccountFragment.this.context);
-                forumStatsCard.w();
+                forumStatsCard.init();
                 if (ForumAccountFragment.this.forumCard.getCard() == null) {
                     ForumAccountFragment.this.forumCard.setCard(forumStatsCard);
                 } else {
-                    ForumAccountFragment.this.forumCard.a(forumStatsCard);
+                    ForumAccountFragment.this.forumCard.replaceCard(forumStatsCard);
                 }
                 ForumAccountFragment.this.forumCard.setVisibility(0);
                 // Errors in the fade are only logged. Both cards are already visible at this
@@ -160,10 +163,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * The account card lists the sign-in, sign-up, messaging, profile and sign-out rows that fit
      * the current session.
      */
-    public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
-        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
+    public final class ForumAccountCard extends CardWithList {
+        private List<ListObject> items;
 
-        public final class ForumAccountHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
+        public final class ForumAccountHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public ForumAccountHeaderCard(Context context) {
@@ -171,7 +174,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
@@ -197,21 +200,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             ExceptionLogger.log(e);
                         }
                     }
-                    TextView textView2 = (TextView) view.findViewById(R.id.card_header_title);
-                    if (textView2 != null) {
-                        textView2.setText(this.A);
+                    TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+                    if (titleView != null) {
+                        titleView.setText(this.title);
                         if (ForumAccountFragment.this.context.configManager.config.PrimaryBgColor.equals("DARK")) {
-                            textView2.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
+                            titleView.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
                             // Returns early so the light colour is not applied over the dark one.
                             return;
                         }
-                        textView2.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_light_title));
+                        titleView.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_light_title));
                     }
                 }
             }
         }
 
-        public final class ForumAccountItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+        public final class ForumAccountItem extends DefaultListObject {
             public int iconRes;
             public String subtitle;
             public String title;
@@ -221,11 +224,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
              * Each row dispatches on its type string. A type outside the listed constants does
              * nothing. A null type would throw at equals.
              */
-            public ForumAccountItem(it.gmariotti.cardslib.library.internal.Card card) {
+            public ForumAccountItem(Card card) {
                 super(card);
-                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject) {
+                    public final void onItemClick(ListObject listObject) {
                         ForumAccountItem forumAccountItem = (ForumAccountItem) listObject;
                         if (forumAccountItem.type.equals("MESSAGE")) {
                             Intent intent = new Intent(ForumAccountFragment.this.context, ForumMessageActivity.class);
@@ -293,27 +296,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.internal.CardHeader a() {
-            ForumAccountHeaderCard forumAccountHeaderCard = new ForumAccountHeaderCard(this.v);
+        protected final CardHeader initCardHeader() {
+            ForumAccountHeaderCard forumAccountHeaderCard = new ForumAccountHeaderCard(this.context);
             // The user name becomes the title only when signed in with a non-empty name. Otherwise
             // the generic account label is shown, and no avatar URL is set, so the default avatar
             // appears.
             if (!ForumAccountFragment.this.account.isSignedIn() || TextUtils.isEmpty(ForumAccountFragment.this.account.user.userName)) {
-                forumAccountHeaderCard.A = ForumAccountFragment.this.getString(R.string.account);
+                forumAccountHeaderCard.title = ForumAccountFragment.this.getString(R.string.account);
             } else {
-                forumAccountHeaderCard.A = ForumAccountFragment.this.account.user.userName;
+                forumAccountHeaderCard.title = ForumAccountFragment.this.account.user.userName;
                 forumAccountHeaderCard.avatarUrl = ForumAccountFragment.this.account.user.avatarUrl;
             }
             return forumAccountHeaderCard;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseProgressBar(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> c() {
+        protected final List<ListObject> initChildren() {
             // Rows are built in a fixed order: sign in, sign up, messages, conversations, profile,
             // sign out. A signed-out user gets one or two rows. A signed-in user gets two to four,
             // depending on message and conversation support.
@@ -374,7 +377,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject, View view) {
+        public final View setupChildView(ListObject listObject, View view) {
             TextView textView = (TextView) view.findViewById(R.id.row_label);
             TextView textView2 = (TextView) view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);
@@ -389,7 +392,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same theme rule as the fragment layout.
             return ForumAccountFragment.this.context.configManager.config.PrimaryBgColor.equals("DARK") ? R.layout.forum_account_cardwithlist_item_dark : R.layout.forum_account_cardwithlist_item_light;
         }
@@ -398,10 +401,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * The forum card lists People when allowed, and always lists Statistics.
      */
-    public final class ForumStatsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
-        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
+    public final class ForumStatsCard extends CardWithList {
+        private List<ListObject> items;
 
-        public final class ForumStatsHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
+        public final class ForumStatsHeaderCard extends CardHeader {
             public String imageUrl;
 
             public ForumStatsHeaderCard(Context context) {
@@ -409,7 +412,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
@@ -426,30 +429,30 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             }
                         }
                     }
-                    TextView textView2 = (TextView) view.findViewById(R.id.card_header_title);
-                    if (textView2 != null) {
-                        textView2.setText(this.A);
+                    TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+                    if (titleView != null) {
+                        titleView.setText(this.title);
                         if (ForumAccountFragment.this.context.configManager.config.PrimaryBgColor.equals("DARK")) {
-                            textView2.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
+                            titleView.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
                             return;
                         }
-                        textView2.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_light_title));
+                        titleView.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_light_title));
                     }
                 }
             }
         }
 
-        public final class ForumStatsItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+        public final class ForumStatsItem extends DefaultListObject {
             public int iconRes;
             public String subtitle;
             public String title;
             public String type;
 
-            public ForumStatsItem(it.gmariotti.cardslib.library.internal.Card card) {
+            public ForumStatsItem(Card card) {
                 super(card);
-                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject) {
+                    public final void onItemClick(ListObject listObject) {
                         ForumStatsItem forumStatsItem = (ForumStatsItem) listObject;
                         if (forumStatsItem.type.equals("STATISTICS")) {
                             Intent intent = new Intent(ForumAccountFragment.this.context, ForumStatisticsActivity.class);
@@ -470,14 +473,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.internal.CardHeader a() {
-            ForumStatsHeaderCard forumStatsHeaderCard = new ForumStatsHeaderCard(this.v);
-            forumStatsHeaderCard.A = ForumAccountFragment.this.getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumStatsHeaderCard forumStatsHeaderCard = new ForumStatsHeaderCard(this.context);
+            forumStatsHeaderCard.title = ForumAccountFragment.this.getString(R.string.forum);
             return forumStatsHeaderCard;
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> c() {
+        protected final List<ListObject> initChildren() {
             this.items = new ArrayList<>();
             ForumSession session = ForumAccountFragment.this.account;
             boolean showPeople;
@@ -507,12 +510,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseProgressBar(false);
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject, View view) {
+        public final View setupChildView(ListObject listObject, View view) {
             TextView textView = (TextView) view.findViewById(R.id.row_label);
             TextView textView2 = (TextView) view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);
@@ -525,7 +528,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // Same theme rule as the account card rows.
             return ForumAccountFragment.this.context.configManager.config.PrimaryBgColor.equals("DARK") ? R.layout.forum_account_cardwithlist_item_dark : R.layout.forum_account_cardwithlist_item_light;
         }

@@ -228,14 +228,14 @@ public final class ForumStatisticsFragment extends Fragment {
                         StatisticsCard card = new StatisticsCard(appContext);
                         card.statistics = lst;
                         // let the card build its contents before it is shown
-                        card.w();
+                        card.init();
 
                         // The first successful load attaches the card. Later refreshes take the
                         // other branch because a card is already set.
                         if (cardView.getCard() == null) {
                             cardView.setCard(card);
                         } else {
-                            cardView.a(card);
+                            cardView.replaceCard(card);
                         }
                         cardView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final List<ListObject> c() {
+        protected final List<ListObject> initChildren() {
             // Rows are rebuilt from statistics on every call, so they always match the latest
             // list.
             rows = new ArrayList<ListObject>();
@@ -341,15 +341,15 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final CardHeader a() {
-            StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-            header.A = getString(R.string.statistics);
+        protected final CardHeader initCardHeader() {
+            StatisticsHeaderCard header = new StatisticsHeaderCard(context);
+            header.title = getString(R.string.statistics);
             return header;
         }
 
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout uses the same "DARK" check as the fragment layout, so the card
             // matches the screen theme.
             return (appContext.configManager.config.PrimaryBgColor.equals("DARK")) ? R.layout.forum_statistics_cardwithlist_item_dark
@@ -357,12 +357,12 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseProgressBar(false);
         }
 
         @Override
-        public final View a(ListObject object, View convertView) {
+        public final View setupChildView(ListObject object, View convertView) {
             TextView label = (TextView) convertView
                     .findViewById(R.id.row_label);
             TextView value = (TextView) convertView
@@ -396,7 +396,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 // Nothing is bound when there is no view.
                 if (view == null) return;
 
@@ -422,16 +422,16 @@ public final class ForumStatisticsFragment extends Fragment {
                     }
                 }
 
-                TextView title = (TextView) view.findViewById(
+                TextView titleView = (TextView) view.findViewById(
                         R.id.card_header_title);
-                if (title != null) {
-                    title.setText(A);
+                if (titleView != null) {
+                    titleView.setText(title);
                     if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 
-                        title.setTextColor(appContext.getResources().getColor(
+                        titleView.setTextColor(appContext.getResources().getColor(
                                 R.color.theme_dark_title));
                     } else {
-                        title.setTextColor(appContext.getResources().getColor(
+                        titleView.setTextColor(appContext.getResources().getColor(
                                 R.color.theme_light_title));
                     }
                 }
@@ -449,8 +449,8 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Tapping a row shows its full value, including any part cut off in the list.
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(ListObject card) {
-                        StatisticsRow row = (StatisticsRow) card;
+                    public final void onItemClick(ListObject object) {
+                        StatisticsRow row = (StatisticsRow) object;
 
                         Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
                     }

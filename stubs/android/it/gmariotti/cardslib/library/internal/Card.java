@@ -7,11 +7,11 @@ package it.gmariotti.cardslib.library.internal;
 import android.content.Context;
 
 public class Card {
-    protected Context v;
+    protected Context context;
     CardHeader header;
 
     public Card(Context context) {
-        this.v = context;
+        this.context = context;
     }
 
     public CardHeader getCardHeader() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for cardslib's CardHeader (it.gmariotti.cardslib, not served by a registry): a title
- * (A) and a layout that CardViewNative inflates and hands to a(View) to bind.
+ * and a layout that CardViewNative inflates and hands to setupInnerViewElements to bind.
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -8,7 +8,7 @@ import android.content.Context;
 import android.view.View;
 
 public class CardHeader {
-    public String A;
+    public String title;
     private final int layoutId;
 
     public CardHeader(Context context, int layoutId) {
@@ -20,6 +20,6 @@ public class CardHeader {
     }
 
     /** Binds the header's views, once inflated. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }

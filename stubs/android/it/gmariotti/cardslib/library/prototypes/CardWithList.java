@@ -1,7 +1,7 @@
 /*
  * Stand-in for cardslib's CardWithList (it.gmariotti.cardslib, not served by a registry): a card
- * whose subclass gives its header (a()), setup (b()), rows (c()), row layout (d()) and row binding
- * (a(ListObject, View)); w() builds them, and CardViewNative shows them.
+ * whose subclass gives its header, setup, rows, row layout and row binding; init() builds them,
+ * and CardViewNative shows them.
  */
 package it.gmariotti.cardslib.library.prototypes;
 
@@ -22,10 +22,10 @@ public abstract class CardWithList extends Card {
     }
 
     /** Builds the header, the card's settings and its rows. */
-    public void w() {
-        addCardHeader(a());
-        b();
-        List<ListObject> rows = c();
+    public void init() {
+        addCardHeader(initCardHeader());
+        initCard();
+        List<ListObject> rows = initChildren();
         children = (rows != null) ? rows : new ArrayList<ListObject>();
     }
 
@@ -34,25 +34,25 @@ public abstract class CardWithList extends Card {
     }
 
     /** Whether the card shows a progress bar while its rows load; here they load at once, so none shows. */
-    protected void a(boolean useProgressBar) {
+    protected void setUseProgressBar(boolean useProgressBar) {
     }
 
-    protected abstract CardHeader a();
+    protected abstract CardHeader initCardHeader();
 
-    protected abstract void b();
+    protected abstract void initCard();
 
-    protected abstract List<ListObject> c();
+    protected abstract List<ListObject> initChildren();
 
-    public abstract int d();
+    public abstract int getChildLayoutId();
 
-    public abstract View a(ListObject object, View convertView);
+    public abstract View setupChildView(ListObject object, View convertView);
 
     public interface ListObject {
         OnItemClickListener getOnItemClickListener();
     }
 
     public interface OnItemClickListener {
-        void a(ListObject object);
+        void onItemClick(ListObject object);
     }
 
     public static class DefaultListObject implements ListObject {

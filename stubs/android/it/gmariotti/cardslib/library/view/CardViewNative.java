@@ -34,18 +34,18 @@ public class CardViewNative extends LinearLayout {
         CardHeader header = card.getCardHeader();
         if (header != null) {
             View headerView = inflater.inflate(header.getInnerLayout(), this, false);
-            header.a(headerView);
+            header.setupInnerViewElements(headerView);
             addView(headerView);
         }
         if (card instanceof CardWithList) {
             CardWithList list = (CardWithList) card;
             for (final CardWithList.ListObject child : list.getChildren()) {
-                View row = list.a(child, inflater.inflate(list.d(), this, false));
+                View row = list.setupChildView(child, inflater.inflate(list.getChildLayoutId(), this, false));
                 row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (child.getOnItemClickListener() != null) {
-                            child.getOnItemClickListener().a(child);
+                            child.getOnItemClickListener().onItemClick(child);
                         }
                     }
                 });
@@ -55,7 +55,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown. */
-    public void a(Card card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }
