@@ -39,7 +39,9 @@ import com.wellaren.model.forum.ForumSession;
 import com.wellaren.task.AsyncLoadTask;
 import com.wellaren.util.ColorHelper;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.p4y.proxy.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -184,17 +186,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // light one.
                             if (TextUtils.isEmpty(this.avatarUrl)) {
                                 if (ForumAccountFragment.this.context.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())).setAutoPlayAnimations(false)).setOldController(simpleDraweeView.getController())).build());
+                                    simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(simpleDraweeView.getController()).build());
                                 } else {
-                                    simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())).setAutoPlayAnimations(false)).setOldController(simpleDraweeView.getController())).build());
+                                    simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(simpleDraweeView.getController()).build());
                                 }
                             } else {
                                 // Parse or load errors are logged, and the header title below is
                                 // still set.
-                                simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.avatarUrl)).build())).setAutoPlayAnimations(false)).setOldController(simpleDraweeView.getController())).build());
+                                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(simpleDraweeView.getController()).build());
                             }
                         } catch (Exception e) {
                             ExceptionLogger.log(e);
@@ -422,8 +424,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             simpleDraweeView.setVisibility(8);
                         } else {
                             try {
-                                simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build())).setAutoPlayAnimations(false)).setOldController(simpleDraweeView.getController())).build());
+                                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setAutoPlayAnimations(false).setOldController(simpleDraweeView.getController()).build());
                             } catch (Exception e) {
                                 ExceptionLogger.log(e);
                             }
