@@ -493,8 +493,8 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
 	public final void onEventMainThread(ActivityResultEvent event) {
       // Request code 0 is the resolution started in onConnectionFailed
       if (event.requestCode == 0) {
-            // -1 is Activity.RESULT_OK. Any other outcome clears loginCancelled.
-            if (event.resultCode != -1) {
+            // Any outcome but RESULT_OK clears loginCancelled.
+            if (event.resultCode != Activity.RESULT_OK) {
             	loginCancelled = false;
             }
             // Cleared whatever the outcome, so a later connection failure can start a new

@@ -81,9 +81,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 } else {
                     ForumAccountFragment.this.accountCard.replaceCard(card);
                 }
-                // Both cards start out hidden (8 is GONE) in onActivityCreated and are shown (0 is
-                // VISIBLE) only once their rows exist.
-                ForumAccountFragment.this.accountCard.setVisibility(0);
+                // Both cards start out hidden in onActivityCreated and are shown only once their
+                // rows exist.
+                ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
                 ForumStatsCard forumStatsCard = new ForumStatsCard(ForumAccountFragment.this.context);
                 forumStatsCard.init();
                 if (ForumAccountFragment.this.forumCard.getCard() == null) {
@@ -91,7 +91,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 } else {
                     ForumAccountFragment.this.forumCard.replaceCard(forumStatsCard);
                 }
-                ForumAccountFragment.this.forumCard.setVisibility(0);
+                ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
                 // Errors in the fade are only logged. Both cards are already visible at this
                 // point.
                 try {
@@ -150,7 +150,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // getView can be null before the view exists or after it is gone. The resulting
             // exception is logged and the load still runs.
             try {
-                ((ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress)).setVisibility(0);
+                ((ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ExceptionLogger.log(e);
             }
@@ -418,10 +418,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 if (view != null) {
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
-                        // Without an image URL the icon is hidden (8 is GONE) rather than left
-                        // empty.
+                        // Without an image URL the icon is hidden rather than left empty.
                         if (TextUtils.isEmpty(this.imageUrl)) {
-                            simpleDraweeView.setVisibility(8);
+                            simpleDraweeView.setVisibility(View.GONE);
                         } else {
                             try {
                                 simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
@@ -553,7 +552,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -622,9 +621,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // The cards are looked up in the activity's view tree, not the fragment's. They are hidden
         // until the first load completes.
         this.accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
-        this.accountCard.setVisibility(8);
+        this.accountCard.setVisibility(View.GONE);
         this.forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
-        this.forumCard.setVisibility(8);
+        this.forumCard.setVisibility(View.GONE);
         this.loadTask = new LoadCardsTask();
         this.loadTask.execute(new Void[0]);
     }
@@ -654,10 +653,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 } catch (Exception e2) {
                     ExceptionLogger.log(e2);
                 }
-                // -1 equals Color.WHITE, so white icons are used when the contrast colour for the
-                // action bar is white, and black ones otherwise. A colour string that parseColor
-                // cannot read throws; the outer catch logs it.
-                if (ColorHelper.getContrastColor(Color.parseColor(this.context.configManager.config.ActionBarBgColor)) == -1) {
+                // White icons are used when the contrast colour for the action bar is white, and
+                // black ones otherwise. A colour string that parseColor cannot read throws; the
+                // outer catch logs it.
+                if (ColorHelper.getContrastColor(Color.parseColor(this.context.configManager.config.ActionBarBgColor)) == Color.WHITE) {
                     findItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     this.searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
