@@ -448,8 +448,7 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
 		// The people load reports to onResult, which ignores it. The login task runs independently
 		// of that load.
 		Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
-		 GoogleLoginTask googleLoginTask = new GoogleLoginTask();
-		 googleLoginTask.execute(new String[0]);
+		new GoogleLoginTask().execute();
 	}
 	@Override
 	public void onConnectionSuspended(int i) {

@@ -26,7 +26,7 @@ public abstract class AsyncLoadTask {
 
     public volatile Status status = Status.PENDING;
 
-    public final void execute(Object... params) {
+    public final void execute() {
         status = Status.RUNNING;
         onPreExecute();
         EXECUTOR.execute(new Runnable() {

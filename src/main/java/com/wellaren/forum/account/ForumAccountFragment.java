@@ -133,10 +133,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     // a user, so a refresh does not fetch the user again.
                     ForumAccountFragment.this.context.forumManager.loadUser(ForumAccountFragment.this.moduleId);
                 }
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
                 ExceptionLogger.log(e);
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -283,7 +283,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     // The remote sign-out runs in its own task. The host is cast
                                     // to MainActivity, so any other host would throw
                                     // ClassCastException here.
-                                    new SignOutTask().execute(new Void[0]);
+                                    new SignOutTask().execute();
                                     ((MainActivity) ForumAccountFragment.this.getActivity()).d();
                                 }
                             }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
@@ -322,7 +322,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Rows are built in a fixed order: sign in, sign up, messages, conversations, profile,
             // sign out. A signed-out user gets one or two rows. A signed-in user gets two to four,
             // depending on message and conversation support.
-            boolean z = false;
             this.items = new ArrayList<>();
             ForumAccountItem forumAccountItem;
             if (!ForumAccountFragment.this.account.isSignedIn()) {
@@ -337,9 +336,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // Sign-up is offered only when the config is loaded and signUpFlag is exactly "1".
                 // A flag of "0", "true" or null, or a missing config, hides it.
                 if (!(session.forumConfig == null || session.forumConfig.signUpFlag == null || !session.forumConfig.signUpFlag.equals("1"))) {
-                    z = true;
-                }
-                if (z) {
                     forumAccountItem = new ForumAccountItem(this);
                     forumAccountItem.title = ForumAccountFragment.this.getString(R.string.sign_up);
                     forumAccountItem.type = "SIGNUP";
@@ -625,7 +621,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         this.forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
         this.forumCard.setVisibility(View.GONE);
         this.loadTask = new LoadCardsTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     @Override
@@ -678,8 +674,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // Reload only when no load is running
                 if (this.loadTask == null || this.loadTask.status == AsyncLoadTask.Status.FINISHED) {
                     this.loadTask = new LoadCardsTask();
-                    this.loadTask.execute(new Void[0]);
-                    break;
+                    this.loadTask.execute();
                 }
                 break;
         }
@@ -694,7 +689,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Only request code 111 triggers a reload.
         if (requestCode == 111) {
             this.loadTask = new LoadCardsTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 

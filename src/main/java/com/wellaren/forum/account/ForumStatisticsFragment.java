@@ -89,7 +89,7 @@ public final class ForumStatisticsFragment extends Fragment {
         this.emptyView.setVisibility(View.GONE);
 
         this.task = new LoadStatisticsTask();
-        this.task.execute(new Void[0]);
+        this.task.execute();
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // repeated taps never run two loads at once.
                 if (this.task == null || this.task.status == AsyncLoadTask.Status.FINISHED) {
                     this.task = new LoadStatisticsTask();
-                    this.task.execute(new Void[0]);
+                    this.task.execute();
                 }
                 break;
         }
@@ -135,7 +135,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // a running load.
         if (requestCode == 111) {
             this.task = new LoadStatisticsTask();
-            this.task.execute(new Void[0]);
+            this.task.execute();
         }
 
     }
@@ -251,8 +251,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     // In that case, or with an empty message, the empty view appears with no
                     // toast.
                     if (result != null && result.message != null && result.message.length() > 0) {
-                        String errorMessage = result.message;
-                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG)
+                        Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG)
                                 .show();
                     }
                 }
