@@ -17,12 +17,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
         if (savedInstanceState == null) {
-            d();
+            showAccount();
         }
     }
 
     /** Shows the account screen afresh, so that it reflects the session as it is now. */
-    public void d() {
+    public void showAccount() {
         Bundle args = new Bundle();
         args.putLong("ARG_MODULE_ID", ((ApplicationContext) getApplicationContext()).configManager.config.ForumModuleId);
         ForumAccountFragment fragment = new ForumAccountFragment();

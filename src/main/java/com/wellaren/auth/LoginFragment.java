@@ -71,7 +71,7 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
      */
     private boolean connectionResolving;
     GoogleApiClient googleApiClient;
-    boolean loginCancelled;
+    boolean loginRequested;
 
     /**
      * The configuration travels as fragment arguments, so onCreateView reads it again through
@@ -314,7 +314,7 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
                 public void onClick(View v) {
                 	// connect() answers with onConnected on success or onConnectionFailed
                 	// otherwise.
-                	loginCancelled = true;
+                	loginRequested = true;
                 	googleApiClient.connect();
                 }
             });
@@ -401,7 +401,7 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
         	}
         	else
         	{
-        		String userId = currentUser.getDisplayName();
+        		String displayName = currentUser.getDisplayName();
         		currentUser.getImage();
         		currentUser.getUrl();
         		String email = Plus.AccountApi.getAccountName(googleApiClient);
@@ -417,7 +417,7 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
 					loginInfo.appId = UUID.fromString("00000000-0000-0000-0000-000000000000");
 					loginInfo.provider = "GOOGLE";
 					loginInfo.token = googleToken;
-					loginInfo.displayName = userId;
+					loginInfo.displayName = displayName;
 					loginInfo.email = email;
 					loginInfo.clientId = androidClientId;
 					
@@ -492,16 +492,16 @@ public final class LoginFragment extends AuthFragmentBase implements       Googl
 	public final void onEventMainThread(ActivityResultEvent event) {
       // Request code 0 is the resolution started in onConnectionFailed
       if (event.requestCode == 0) {
-            // Any outcome but RESULT_OK clears loginCancelled.
+            // Any outcome but RESULT_OK clears loginRequested.
             if (event.resultCode != Activity.RESULT_OK) {
-            	loginCancelled = false;
+            	loginRequested = false;
             }
             // Cleared whatever the outcome, so a later connection failure can start a new
             // resolution.
             connectionResolving = false;
             // Reconnects unless the resolution was cancelled or the client is already connected,
             // so a successful resolution continues on to onConnected.
-            if (loginCancelled && !googleApiClient.isConnected()) {
+            if (loginRequested && !googleApiClient.isConnected()) {
                 googleApiClient.reconnect();
             }
         }

@@ -284,7 +284,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     // to MainActivity, so any other host would throw
                                     // ClassCastException here.
                                     new SignOutTask().execute();
-                                    ((MainActivity) ForumAccountFragment.this.getActivity()).d();
+                                    ((MainActivity) ForumAccountFragment.this.getActivity()).showAccount();
                                 }
                             }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
                         }
@@ -376,12 +376,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View setupChildView(ListObject listObject, View view) {
-            TextView textView = (TextView) view.findViewById(R.id.row_label);
-            TextView textView2 = (TextView) view.findViewById(R.id.row_value);
+            TextView titleView = (TextView) view.findViewById(R.id.row_label);
+            TextView subtitleView = (TextView) view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);
             ForumAccountItem forumAccountItem = (ForumAccountItem) listObject;
-            textView.setText(forumAccountItem.title);
-            textView2.setText(forumAccountItem.subtitle);
+            titleView.setText(forumAccountItem.title);
+            subtitleView.setText(forumAccountItem.subtitle);
             imageView.setImageResource(forumAccountItem.iconRes);
             // Alpha 200 of 255 gives about 78% opacity for the blue tint. Both cards use the same
             // tint.
@@ -513,12 +513,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View setupChildView(ListObject listObject, View view) {
-            TextView textView = (TextView) view.findViewById(R.id.row_label);
-            TextView textView2 = (TextView) view.findViewById(R.id.row_value);
+            TextView titleView = (TextView) view.findViewById(R.id.row_label);
+            TextView subtitleView = (TextView) view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);
             ForumStatsItem forumStatsItem = (ForumStatsItem) listObject;
-            textView.setText(forumStatsItem.title);
-            textView2.setText(forumStatsItem.subtitle);
+            titleView.setText(forumStatsItem.title);
+            subtitleView.setText(forumStatsItem.subtitle);
             imageView.setImageResource(forumStatsItem.iconRes);
             imageView.setColorFilter(Color.argb(200, 60, 178, 239));
             return view;
@@ -629,7 +629,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.forum_browse_option_menu, menu);
         try {
-            MenuItem findItem = menu.findItem(R.id.menu_refresh);
+            MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             this.searchMenuItem = menu.findItem(R.id.menu_search);
             // Search is shown only when guests may search or the user is signed in, and only
             // inside MainActivity.
@@ -653,10 +653,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // black ones otherwise. A colour string that parseColor cannot read throws; the
                 // outer catch logs it.
                 if (ColorHelper.getContrastColor(Color.parseColor(this.context.configManager.config.ActionBarBgColor)) == Color.WHITE) {
-                    findItem.setIcon(R.drawable.ic_refresh_white_24dp);
+                    refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     this.searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
-                    findItem.setIcon(R.drawable.ic_refresh_black_24dp);
+                    refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
                     this.searchMenuItem.setIcon(R.drawable.ic_search_black_24dp);
                 }
             } else {
@@ -694,10 +694,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String str) {
+    public final boolean onQueryTextSubmit(String query) {
         Intent intent = new Intent(this.context, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", this.moduleId);
-        intent.putExtra("ARG_SEARCH_QUERY", str);
+        intent.putExtra("ARG_SEARCH_QUERY", query);
         this.context.startActivity(intent);
         // The search view is collapsed after the search screen is launched, so it is closed when
         // the user comes back.
